@@ -9,6 +9,7 @@ import com.draralio.kibbutzrunner.runtime.RuntimeDataProcessor;
 import com.draralio.kibbutzrunner.service.ClassLoaderService;
 import com.draralio.kibbutzrunner.service.StateService;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import lombok.RequiredArgsConstructor;
@@ -40,6 +41,8 @@ public class KibbutzNlpStepRunner {
             log.info("Addon nlp step runner result {}", result);
             consumeMessageFromAddon(result);
         } catch (Throwable e) {
+            // The addon's own exception arrives wrapped by Method.invoke.
+            e = e instanceof InvocationTargetException ? e.getCause() : e;
             log.error("Addon nlp step runner failed {}", e.getMessage(), e);
             // An IllegalArgumentException becomes CONDITION_FAILED and every other throwable
             // becomes FAILED. Enum valueOf throws IllegalArgumentException, so an unrecognised

@@ -7,6 +7,7 @@ import com.draralio.kibbutzrunner.processor.PostPlanHookAnnotationProcessor;
 import com.draralio.kibbutzrunner.service.ClassLoaderService;
 import com.draralio.kibbutzrunner.service.StateService;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import lombok.RequiredArgsConstructor;
@@ -36,11 +37,13 @@ public class KibbutzPostPlanHookRunner {
             result = execute();
             log.info("Addon post plan hook runner result {}", result);
         } catch (Exception e) {
-            log.error("Addon post plan hook runner failed {}", e.getMessage(), e);
+            // The addon's own exception arrives wrapped by Method.invoke.
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            log.error("Addon post plan hook runner failed {}", cause.getMessage(), cause);
             // Every failure maps to FAILED. Unlike the NLP runner, there is no CONDITION_FAILED
             // case here.
             result = HookResult.FAILED;
-            nlpExceptionHandler.handleException(e);
+            nlpExceptionHandler.handleException(cause);
         } finally {
             afterExecute(result);
         }

@@ -8,6 +8,7 @@ import com.draralio.kibbutzrunner.service.ClassLoaderService;
 import com.draralio.kibbutzrunner.service.StateService;
 import com.draralio.sdk.TestData;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import lombok.RequiredArgsConstructor;
@@ -40,8 +41,10 @@ public class KibbutzTestDataFunctionRunner {
             consumeResultFromAddon(result);
             log.info("Addon test data function runner result {}", result);
         } catch (Exception e) {
-            log.error("Addon test data function runner failed {}", e.getMessage(), e);
-            exceptionHandler.handleException(e);
+            // The addon's own exception arrives wrapped by Method.invoke.
+            Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
+            log.error("Addon test data function runner failed {}", cause.getMessage(), cause);
+            exceptionHandler.handleException(cause);
         } finally {
             afterExecute();
         }

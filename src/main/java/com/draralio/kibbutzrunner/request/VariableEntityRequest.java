@@ -1,0 +1,9 @@
+package com.draralio.kibbutzrunner.request;
+
+import lombok.Data;
+
+@Data
+public class VariableEntityRequest {
+    private String name;
+    private String value;
+}

@@ -1,0 +1,63 @@
+package com.draralio.kibbutzrunner.service;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import lombok.SneakyThrows;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * JSON reading and writing with one shared configuration: unknown properties are ignored.
+ */
+@Service
+public class ObjectMapperService {
+
+  private final ObjectMapper objectMapper = new ObjectMapper()
+    .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+
+  /**
+   * Text that is not JSON of the given type throws IllegalArgumentException.
+   */
+  public <T> T parseJson(String json, Class<T> type) {
+    try {
+      return objectMapper.readValue(json, type);
+    } catch (JsonProcessingException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  public <T> T parseJson(String json, TypeReference<T> type) {
+    try {
+      return objectMapper.readValue(json, type);
+    } catch (JsonProcessingException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  @SneakyThrows
+  public String writeValueAsString(Object value, boolean ignoreNullValues) {
+    ObjectMapper mapper = ignoreNullValues ? objectMapper.copy().setSerializationInclusion(JsonInclude.Include.NON_NULL) : objectMapper;
+    return mapper.writeValueAsString(value);
+  }
+
+  public String convertToJson(Object value) {
+    return writeValueAsString(value, false);
+  }
+
+  public Map<String, String> readJsonValue(File file) throws IOException {
+    return objectMapper.readValue(file, new TypeReference<Map<String, String>>() {
+    });
+  }
+
+  public void writeValue(File file, Object value) throws IOException {
+    objectMapper.writeValue(file, value);
+  }
+}
