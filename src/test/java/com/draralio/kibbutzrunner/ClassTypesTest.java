@@ -59,10 +59,11 @@ class ClassTypesTest extends RunnerTest {
   @CsvSource({
     "fail, false, FAILED, , The price is wrong",
     "fail, true, CONDITION_FAILED, , The price is wrong",
+    "fail, , FAILED, , The price is wrong",
     "throw, false, FAILED, TEST_ENGINE_EXCEPTION, The addon broke",
     "illegal, false, CONDITION_FAILED, ASSERT_ERROR, The price must be positive",
     "missing, false, FAILED, WEBDRIVER_EXCEPTION, no such element"})
-  void nlpOutcomeRules(String action, boolean conditional, String result, String errorCode, String error) throws IOException {
+  void nlpOutcomeRules(String action, Boolean conditional, String result, String errorCode, String error) throws IOException {
     Browser.open("<p id=price>42 EUR</p>");
     NlpAddon.step = addon -> switch (action) {
       case "fail" -> {

@@ -128,6 +128,7 @@ class CloudFieldsTest extends RunnerTest {
     File file = File.createTempFile("shot", ".png");
     Files.writeString(file.toPath(), "image bytes");
     CloudApi.answer("POST /api/agents/ocr-text-points/find-image-coordinates", "{\"isFound\":true,\"x2\":50}");
+    CloudApi.answer("PUT /storage/shot.png", "");
     NlpAddon.step = addon -> {
       FindImageResponse found = addon.ocr.findImage("http://images.test/logo.png");
       addon.ocr.uploadFile("\"" + CloudApi.url + "/storage/shot.png\"", file);

@@ -71,15 +71,17 @@ public class OCREntity implements OCR {
       log.info("Extracting text from Page with Image");
       OCRImageService ocrImageService = new OCRImageService();
       scaledOcrImageFile = ocrImageService.scalePageImage(image.getOcrImageFile());
-      // The caller's file reference is replaced with the scaled copy, which finally deletes; the
-      // caller's original file is left in place.
-      image.setOcrImageFile(scaledOcrImageFile);
-      return ocrTextPointCommunicationService.getOCRTextPoints(image);
+      // The scaled copy is sent as an image of its own, which finally deletes; the caller's image
+      // and its original file are left in place.
+      return ocrTextPointCommunicationService.getOCRTextPoints(getOCRImage(scaledOcrImageFile));
     } catch (Exception e) {
       log.error("Failed to extract text from page screenshot with Image : {}", e.getLocalizedMessage(), e);
       throw new RuntimeException(e);
     }finally {
-      deleteFile(scaledOcrImageFile);
+      // An Appium session hands back the caller's own file unscaled, and that file is kept.
+      if (scaledOcrImageFile != image.getOcrImageFile()) {
+        deleteFile(scaledOcrImageFile);
+      }
     }
   }
 
@@ -165,15 +167,18 @@ public class OCREntity implements OCR {
     // Every double quote is removed, so a URL that arrives still wrapped in JSON quotes can be
     // parsed.
     storageSignedURL = storageSignedURL.replace("\"", "");
-    // A new client is built per call and closed by try-with-resources; only IOException surfaces
-    // as an error.
+    // A new client is built per call and closed by try-with-resources; an IOException or a
+    // response status of 300 or above surfaces as an error.
     try (CloseableHttpClient httpclient = HttpClients.custom()
       .setDefaultRequestConfig(config)
       .build()) {
       HttpPut httpPut = new HttpPut(storageSignedURL);
       HttpEntity entity = EntityBuilder.create().setFile(baseImageFile).build();
       httpPut.setEntity(entity);
-      httpclient.execute(httpPut);
+      int statusCode = httpclient.execute(httpPut).getStatusLine().getStatusCode();
+      if (statusCode >= 300) {
+        throw new RuntimeException("Failed to upload file to storage - Response Code = " + statusCode);
+      }
     } catch (IOException e) {
       throw new RuntimeException(e);
     }

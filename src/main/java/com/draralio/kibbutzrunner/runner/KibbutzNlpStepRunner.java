@@ -91,8 +91,8 @@ public class KibbutzNlpStepRunner {
 
     private NlpSnippetResult handleConditionalStepResult(NlpSnippetResult result) {
         // On a conditional step, a plain FAILED is reported as CONDITION_FAILED. Other results
-        // pass through unchanged.
-        if (StateService.getInstance().getRunRequest().getIsConditionalStep() && result == NlpSnippetResult.FAILED) {
+        // pass through unchanged, and a request without the flag is no conditional step.
+        if (Boolean.TRUE.equals(StateService.getInstance().getRunRequest().getIsConditionalStep()) && result == NlpSnippetResult.FAILED) {
             log.info("Addon condition nlp step runner failed");
             return NlpSnippetResult.CONDITION_FAILED;
         }
