@@ -1,6 +1,7 @@
 package com.draralio.kibbutzrunner.exceptions;
 
 import com.draralio.kibbutzrunner.constants.ErrorCodes;
+import com.draralio.kibbutzrunner.constants.ErrorMessages;
 import com.draralio.kibbutzrunner.output.ResultOutputWriter;
 
 import lombok.extern.log4j.Log4j2;
@@ -29,11 +30,10 @@ public class RunnerExceptionHandler {
         log.info("Handling exception", e);
         if (e instanceof TimeoutException) {
             resultOutputWriter.writeErrorCodeToFile(ErrorCodes.ELEMENT_TIMEOUT);
-            resultOutputWriter.writeErrorMessageToFile(
-                "Element is not available on the page or didn't load with in given wait time. This could also be because of element being in a different iframe.");
+            resultOutputWriter.writeErrorMessageToFile(ErrorMessages.ELEMENT_NOT_FOUND);
         } else if (e instanceof UnreachableBrowserException) {
             resultOutputWriter.writeErrorCodeToFile(ErrorCodes.UNREACHABLE_BROWSER);
-            resultOutputWriter.writeErrorMessageToFile("Unable to perform action. The Web Browser has been closed in a previous step or crashed unexpectedly");
+            resultOutputWriter.writeErrorMessageToFile(ErrorMessages.BROWSER_UNREACHABLE);
         } else if (e instanceof IllegalArgumentException) {
             resultOutputWriter.writeErrorCodeToFile(ErrorCodes.ASSERT_ERROR);
             resultOutputWriter.writeErrorMessageToFile(e.getMessage());

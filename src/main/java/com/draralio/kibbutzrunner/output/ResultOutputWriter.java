@@ -1,6 +1,7 @@
 package com.draralio.kibbutzrunner.output;
 
 import com.draralio.kibbutzrunner.constants.ErrorCodes;
+import com.draralio.kibbutzrunner.constants.Output;
 import com.draralio.kibbutzrunner.enums.HookResult;
 import com.draralio.kibbutzrunner.enums.NlpSnippetResult;
 import com.draralio.kibbutzrunner.service.ObjectMapperService;
@@ -31,7 +32,7 @@ public class ResultOutputWriter {
    */
   public void writeResultToFile(NlpSnippetResult result) {
     try {
-      writeToFile("result", result.toString());
+      writeToFile(Output.RESULT, result.toString());
     } catch (IOException e) {
       // Write failures are only logged, never rethrown, so callers cannot tell whether the output
       // reached disk.
@@ -41,7 +42,7 @@ public class ResultOutputWriter {
 
   public void writeResultToFile(HookResult hookResult) {
     try {
-      writeToFile("result", hookResult.toString());
+      writeToFile(Output.RESULT, hookResult.toString());
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
@@ -49,7 +50,7 @@ public class ResultOutputWriter {
 
   public void writeResultToFile(String output) {
     try {
-      writeToFile("result", output);
+      writeToFile(Output.RESULT, output);
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
@@ -57,7 +58,7 @@ public class ResultOutputWriter {
 
   public void writeLogsToFile(String logs) {
     try {
-      writeToFile("logs", logs);
+      writeToFile(Output.LOGS, logs);
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
@@ -65,7 +66,7 @@ public class ResultOutputWriter {
 
   public void writeErrorMessageToFile(String errorMessage) {
     try {
-      writeToFile("error", errorMessage);
+      writeToFile(Output.ERROR, errorMessage);
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
@@ -73,7 +74,7 @@ public class ResultOutputWriter {
 
   public void writeSuccessMessageToFile(String successMessage) {
     try {
-      writeToFile("success", successMessage);
+      writeToFile(Output.SUCCESS, successMessage);
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
@@ -81,7 +82,7 @@ public class ResultOutputWriter {
 
   public void writeErrorCodeToFile(ErrorCodes errorCode) {
     try {
-      writeToFile("errorCode", errorCode.name());
+      writeToFile(Output.ERROR_CODE, errorCode.name());
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
@@ -89,7 +90,7 @@ public class ResultOutputWriter {
 
   public void writeIntegrationIdToFile(String integrationId) {
     try {
-      writeToFile("integrationId", integrationId);
+      writeToFile(Output.INTEGRATION_ID, integrationId);
     } catch (IOException e) {
       log.error("Failed to write output to file {}", e.getMessage(), e);
     }
