@@ -114,33 +114,33 @@ public class OCREntity implements OCR {
    * Every findImage overload calls getImageCoordinates, passing null for each parameter it does
    * not take.
    */
-  public FindImageResponse findImage(String imageURl) {
+  public FindImageResponse findImage(String imageUrl) {
     try {
-      return getImageCoordinates(imageURl, null, null, null);
+      return getImageCoordinates(imageUrl, null, null, null);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
   }
 
-  public FindImageResponse findImage(String imageURl, Float threshold) {
+  public FindImageResponse findImage(String imageUrl, Float threshold) {
     try {
-      return getImageCoordinates(imageURl, threshold, null, null);
+      return getImageCoordinates(imageUrl, threshold, null, null);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
   }
 
-  public FindImageResponse findImage(String imageURl, Float threshold, Integer scale) {
+  public FindImageResponse findImage(String imageUrl, Float threshold, Integer scale) {
     try {
-      return getImageCoordinates(imageURl, threshold, scale, null);
+      return getImageCoordinates(imageUrl, threshold, scale, null);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
   }
 
-  public FindImageResponse findImage(String imageURl, Integer occurrence) {
+  public FindImageResponse findImage(String imageUrl, Integer occurrence) {
     try {
-      return getImageCoordinates(imageURl, null, null, occurrence);
+      return getImageCoordinates(imageUrl, null, null, occurrence);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
@@ -150,9 +150,9 @@ public class OCREntity implements OCR {
    * Argument order differs here: occurrence comes before threshold, but getImageCoordinates takes
    * threshold first.
    */
-  public FindImageResponse findImage(String imageURl, Integer occurrence, Float threshold) {
+  public FindImageResponse findImage(String imageUrl, Integer occurrence, Float threshold) {
     try {
-      return getImageCoordinates(imageURl, threshold, null, occurrence);
+      return getImageCoordinates(imageUrl, threshold, null, occurrence);
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

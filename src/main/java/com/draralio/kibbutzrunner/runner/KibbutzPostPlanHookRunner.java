@@ -24,7 +24,7 @@ import org.springframework.stereotype.Service;
 public class KibbutzPostPlanHookRunner {
     private final ClassLoaderService classLoaderService;
     private final PostPlanHookAnnotationProcessor annotationProcessor;
-    private final RunnerExceptionHandler nlpExceptionHandler;
+    private final RunnerExceptionHandler exceptionHandler;
     private final ResultOutputWriter resultOutputWriter;
 
     @SneakyThrows
@@ -43,7 +43,7 @@ public class KibbutzPostPlanHookRunner {
             // Every failure maps to FAILED. Unlike the NLP runner, there is no CONDITION_FAILED
             // case here.
             result = HookResult.FAILED;
-            nlpExceptionHandler.handleException(cause);
+            exceptionHandler.handleException(cause);
         } finally {
             afterExecute(result);
         }

@@ -83,13 +83,13 @@ public class OCRTextPointCommunicationService {
             imageServiceRequest.setOccurrence(occurrence);
             imageServiceRequest.setTestCaseResultId(testCaseResultId);
             HttpClient httpClient = new HttpClient();
-            HttpResponse<FindImageResponse> resource = httpClient.post(url, imageServiceRequest, new TypeReference<>() {
+            HttpResponse<FindImageResponse> response = httpClient.post(url, imageServiceRequest, new TypeReference<>() {
             }, authHeader);
-            log.info("POST - {} Status: {} ", url, resource.getStatusCode());
-            if (resource.getStatusCode() > 200) {
-                throw new Exception("Response Code = " + resource.getStatusCode());
+            log.info("POST - {} Status: {} ", url, response.getStatusCode());
+            if (response.getStatusCode() > 200) {
+                throw new Exception("Response Code = " + response.getStatusCode());
             } else {
-                return resource.getResponseEntity();
+                return response.getResponseEntity();
             }
         } catch (Exception e) {
             log.error("Error while fetching coordinates of given image ::{}", e.getMessage(), e);

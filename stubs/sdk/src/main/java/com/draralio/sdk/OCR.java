@@ -16,15 +16,15 @@ public interface OCR {
 
   Map<String, List<OCRTextPoint>> extractTextAndSentencesFromImage();
 
-  FindImageResponse findImage(String imageURl);
+  FindImageResponse findImage(String imageUrl);
 
-  FindImageResponse findImage(String imageURl, Float threshold);
+  FindImageResponse findImage(String imageUrl, Float threshold);
 
-  FindImageResponse findImage(String imageURl, Float threshold, Integer scale);
+  FindImageResponse findImage(String imageUrl, Float threshold, Integer scale);
 
-  FindImageResponse findImage(String imageURl, Integer occurrence);
+  FindImageResponse findImage(String imageUrl, Integer occurrence);
 
-  FindImageResponse findImage(String imageURl, Integer occurrence, Float threshold);
+  FindImageResponse findImage(String imageUrl, Integer occurrence, Float threshold);
 
   void uploadFile(String storageSignedURL, File baseImageFile);
 }
