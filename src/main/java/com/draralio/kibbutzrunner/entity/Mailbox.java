@@ -40,13 +40,10 @@ public class Mailbox extends com.draralio.sdk.Mailbox {
   }
 
   private void validateEmailAddress(String email) throws Exception {
-    String errorMessage;
     if (email == null || email.isBlank()) {
-      errorMessage = "Email shouldn't be Blank, Please set email before calling getMessages()";
-      throw new Exception(errorMessage);
+      throw new Exception("Email shouldn't be Blank, Please set email before calling getMessages()");
     } else if (!email.endsWith("mb.mailhost.example")) {
-      errorMessage = "Please provide valid Acme MailboxAlias(Mailbox field in Addon will work only for MailboxAlias.)";
-      throw new Exception(errorMessage);
+      throw new Exception("Please provide valid Acme MailboxAlias(Mailbox field in Addon will work only for MailboxAlias.)");
     }
 
   }

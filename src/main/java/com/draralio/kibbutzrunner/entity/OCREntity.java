@@ -160,8 +160,7 @@ public class OCREntity implements OCR {
 
   public void uploadFile(String storageSignedURL, File baseImageFile) {
     // A missing local file makes this a silent no-op: nothing is uploaded and no error is raised.
-    boolean localUrlExists = baseImageFile.exists();
-    if (!localUrlExists) {
+    if (!baseImageFile.exists()) {
       return;
     }
     // Every double quote is removed, so a URL that arrives still wrapped in JSON quotes can be

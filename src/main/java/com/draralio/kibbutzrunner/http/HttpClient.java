@@ -259,7 +259,7 @@ public class HttpClient {
      */
     private StringEntity prepareBody(Object data) {
         final var mapper = new ObjectMapperService();
-        if (data.getClass().getName().equals("java.lang.String")) {
+        if (data instanceof String) {
             String dataString = data.toString();
             log.info("Request Data: {}", dataString);
             return new StringEntity(dataString, "UTF-8");

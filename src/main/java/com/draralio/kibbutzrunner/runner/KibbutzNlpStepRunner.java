@@ -47,7 +47,7 @@ public class KibbutzNlpStepRunner {
             // An IllegalArgumentException becomes CONDITION_FAILED and every other throwable
             // becomes FAILED. Enum valueOf throws IllegalArgumentException, so an unrecognised
             // return string from the addon also lands here.
-            result = ((e instanceof IllegalArgumentException)) ? NlpSnippetResult.CONDITION_FAILED : NlpSnippetResult.FAILED;
+            result = e instanceof IllegalArgumentException ? NlpSnippetResult.CONDITION_FAILED : NlpSnippetResult.FAILED;
             exceptionHandler.handleException(e);
         } finally {
             // This runs on both success and failure. The result is always set by now, because the

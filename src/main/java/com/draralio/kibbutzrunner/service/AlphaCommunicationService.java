@@ -45,8 +45,7 @@ public class AlphaCommunicationService {
         // Jackson maps a JSON object read as Object to a LinkedHashMap. Arrays, strings and empty
         // bodies fall through to null.
         if (responseEntity instanceof LinkedHashMap<?, ?> map) {
-            Object output = map.get("output");
-            return output;
+            return map.get("output");
         }
         return null;
     }

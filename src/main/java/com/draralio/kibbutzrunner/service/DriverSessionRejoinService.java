@@ -84,8 +84,7 @@ public class DriverSessionRejoinService {
                         // here and is caught below.
                         Map<String, CommandInfo> additionalCommands = getExtraCommands(sessionType);
                         for (var entry : additionalCommands.entrySet()) {
-                            String key = entry.getKey();
-                            defineCommand(key, entry.getValue());
+                            defineCommand(entry.getKey(), entry.getValue());
                         }
                     } catch (Exception e) {
                        log.error("Failed to connect to web session {} , {}", remoteServerURL, remoteSessionId, e);
@@ -135,8 +134,7 @@ public class DriverSessionRejoinService {
                         additionalCommandsField.setAccessible(true);
                         Map<String, CommandInfo> additionalCommands = (Map<String, CommandInfo>) additionalCommandsField.get(this);
                         for (var entry : additionalCommands.entrySet()) {
-                            String key = entry.getKey();
-                            defineCommand(key, entry.getValue());
+                            defineCommand(entry.getKey(), entry.getValue());
                         }
                     } catch (Exception e) {
                         log.error("Failed to connect to session {} , {}", remoteServerURL, remoteSessionId, e);

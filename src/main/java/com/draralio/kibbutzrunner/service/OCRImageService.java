@@ -16,7 +16,6 @@ import lombok.extern.log4j.Log4j2;
 import org.openqa.selenium.Dimension;
 import org.openqa.selenium.OutputType;
 import org.openqa.selenium.Point;
-import org.openqa.selenium.TakesScreenshot;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.remote.RemoteWebDriver;
 
@@ -37,8 +36,8 @@ public class OCRImageService {
         RemoteWebDriver driver = getRemoteWebDriver();
         Point elementLocation = webElement.getLocation();
         Dimension viewportSize = driver.manage().window().getSize();
-        int viewportHeight = (int) (viewportSize.getHeight() - elementLocation.getY());
-        int viewportWidth = (int) (viewportSize.getWidth() - elementLocation.getX());
+        int viewportHeight = viewportSize.getHeight() - elementLocation.getY();
+        int viewportWidth = viewportSize.getWidth() - elementLocation.getX();
         return scaleImage(elementScreenShot, viewportWidth, viewportHeight);
     }
 
@@ -85,7 +84,7 @@ public class OCRImageService {
     public File getPageScreenShot() {
         log.info("Taking page Screenshot using remoteWebDriver");
         RemoteWebDriver driver = getRemoteWebDriver();
-        return ((TakesScreenshot) driver).getScreenshotAs(OutputType.FILE);
+        return driver.getScreenshotAs(OutputType.FILE);
     }
 
     public File getElementScreenShot(Element element) throws IOException {

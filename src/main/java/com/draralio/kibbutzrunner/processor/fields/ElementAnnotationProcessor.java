@@ -63,7 +63,7 @@ public class ElementAnnotationProcessor {
     String definition = properties.getUiIdentifierDefinition();
     log.info("Element definition = {}", definition);
     By by = elementLocatorService.getBy(properties.getFindByType(), definition);
-    log.info("Element by = {}", elementLocatorService.getBy(properties.getFindByType(), definition));
+    log.info("Element by = {}", by);
     Class<?> uiIdentifierClass = StateService.getInstance().getUiIdentifierClass();
     // The UI identifier class must declare a constructor taking exactly (String, By).
     Constructor<?> constructor = uiIdentifierClass.getDeclaredConstructor(String.class, By.class);

@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.openqa.selenium.By;
-import org.openqa.selenium.JavascriptExecutor;
 import org.openqa.selenium.NoSuchElementException;
 import org.openqa.selenium.SearchContext;
 import org.openqa.selenium.WebElement;
@@ -24,7 +23,7 @@ public class JSPathBy extends By implements Serializable {
         RemoteWebDriver driver = StateService.getInstance().getRemoteWebDriver();
         // The path is prefixed with "return", so it must be a single JS expression. The context
         // argument is ignored, and lookup always runs against the shared driver's page.
-        Object result = ((JavascriptExecutor) driver).executeScript("return " + jsPath);
+        Object result = driver.executeScript("return " + jsPath);
         if (result instanceof WebElement) {
             return List.of((WebElement) result);
         } else if (result instanceof List) {
@@ -37,7 +36,7 @@ public class JSPathBy extends By implements Serializable {
     @Override
     public WebElement findElement(SearchContext context) {
         RemoteWebDriver driver = StateService.getInstance().getRemoteWebDriver();
-        Object result = ((JavascriptExecutor) driver).executeScript("return " + jsPath);
+        Object result = driver.executeScript("return " + jsPath);
         if (result instanceof WebElement) {
             return (WebElement) result;
         } else if (result instanceof List && !((List<?>) result).isEmpty()) {
